@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
@@ -55,10 +54,8 @@ public class OSAwarenessLaunchTabTest {
 		create("empty.ort", "");
 	}
 
-	private static IFile create(String name, String content) throws Exception {
-		IFile file = project.getFile(name);
-		file.create(new ByteArrayInputStream(content.getBytes()), true, null);
-		return file;
+	private static void create(String name, String content) throws Exception {
+		project.getFile(name).create(new ByteArrayInputStream(content.getBytes()), true, null);
 	}
 
 	@BeforeEach
