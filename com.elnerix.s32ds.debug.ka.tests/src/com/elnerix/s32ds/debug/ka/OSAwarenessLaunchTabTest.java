@@ -137,6 +137,9 @@ public class OSAwarenessLaunchTabTest {
 		configuration.setAttribute(ORTI, "/stored/os.ort");
 		initialize(OSEK);
 		assertEquals("/stored/os.ort", ortiText().getText());
+		configuration.setAttribute(ORTI, "/other/os.ort");
+		tab.initializeFrom(configuration);
+		assertEquals("/other/os.ort", ortiText().getText());
 	}
 
 	@Test

@@ -169,6 +169,10 @@ public class OSAwarenessLaunchTab extends AbstractLaunchConfigurationTab impleme
 				}
 			}
 		}.toArray(new String[0]));
+		// A row kept from the previous initialization shows this configuration's file.
+		if (fileInput != null && !fileInput.isDisposed()) {
+			fileInput.setText(filePath);
+		}
 		// Selecting in code fires no selection event. Notifying by hand makes widgetSelected
 		// create or remove the ORTI file row.
 		combo.select(selection[0]);
