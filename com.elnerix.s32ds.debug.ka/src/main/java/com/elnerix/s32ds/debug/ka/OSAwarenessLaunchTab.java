@@ -326,14 +326,12 @@ public class OSAwarenessLaunchTab extends AbstractLaunchConfigurationTab impleme
 		dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
 
 		String fileLoc = null;
-		boolean shouldUpdate = dialog.open() == Window.OK;
-		if (shouldUpdate) {
+		if (dialog.open() == Window.OK) {
 			// The cast assumes the chosen element is a workspace resource.
 			IResource resource = (IResource) dialog.getFirstResult();
-			String arg = resource.getFullPath().toOSString();
 			// Stores a workspace_loc variable expression rather than a file system path. The path
 			// is resolved only in isValid and performApply.
-			fileLoc = VariablesPlugin.getDefault().getStringVariableManager().generateVariableExpression(WORKSPACE_VAR, arg);
+			fileLoc = VariablesPlugin.getDefault().getStringVariableManager().generateVariableExpression(WORKSPACE_VAR, resource.getFullPath().toOSString());
 			textReciever.setText(fileLoc);
 		}
 
